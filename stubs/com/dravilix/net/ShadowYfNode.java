@@ -4,20 +4,26 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
 import java.util.UUID;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
 
 /**
  * Stand-in for the node's native library libyfnode, which can't be had here: a Robolectric shadow
  * of YfNode that answers the natives the project calls. Start does the native side's part that
  * YfNode sets out: it picks the cache root and gateway through YfNode, makes the node's cache
- * folder and writes the node's config into configPath/yfnode.conf.
+ * folder and writes the node's config into configPath/yfnode.conf. It is also its own
+ * ShadowProvider (META-INF/services), through which Robolectric runs its @Resetter between tests.
  */
 @Implements(YfNode.class)
-public class ShadowYfNode {
+public class ShadowYfNode implements ShadowProvider {
 
 	private static String deviceInfo;
 	private static String imei;
@@ -74,5 +80,20 @@ public class ShadowYfNode {
 		deviceInfo = null;
 		imei = null;
 		uid = null;
+	}
+
+	@Override
+	public void reset(ClassTracker classTracker) {
+		reset();
+	}
+
+	@Override
+	public String[] getProvidedPackageNames() {
+		return new String[0];
+	}
+
+	@Override
+	public Collection<Map.Entry<String, String>> getShadows() {
+		return Collections.emptyList();
 	}
 }

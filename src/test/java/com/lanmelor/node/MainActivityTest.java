@@ -24,6 +24,10 @@ public class MainActivityTest {
 		return (ViewGroup) ((ViewGroup) app.get().findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	private static String text(ActivityController<MainActivity> app) {
+		return ((TextView) screen(app).getChildAt(0)).getText().toString();
+	}
+
 	@Test
 	public void showsUidAndQrCodeAndStartsAgainAfterClosing() {
 		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -31,18 +35,18 @@ public class MainActivityTest {
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
 		String uid = YfNode.JGetUid();
 		assertNotNull(uid);
-		assertEquals(uid, ((TextView) screen(app).getChildAt(0)).getText().toString());
+		assertEquals(uid, text(app));
 		assertNotNull(((ImageView) screen(app).getChildAt(1)).getDrawable());
 		app.pause().stop().destroy();
 
 		app = Robolectric.buildActivity(MainActivity.class).setup();
-		assertEquals(uid, ((TextView) screen(app).getChildAt(0)).getText().toString());
+		assertEquals(uid, text(app));
 	}
 
 	@Test
 	public void showsTheErrorCodeWithoutDeviceId() {
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("Node not started, error " + YfNode.YFRESULT_NO_DEVICE_ID,
-				((TextView) screen(app).getChildAt(0)).getText().toString());
+				text(app));
 	}
 }

@@ -134,7 +134,7 @@ public class YfNode {
 
 		// The native arguments are positional: the serial fills the brand slot and ANDROID_ID
 		// fills the imei slot.
-		SetDeviceInfo(android.os.Build.SERIAL, android.os.Build.MODEL,
+		SetDeviceInfo(Build.SERIAL, Build.MODEL,
 				Settings.System.getString(context.getContentResolver(),
 						Settings.System.ANDROID_ID));
 

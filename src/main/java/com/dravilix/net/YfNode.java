@@ -93,11 +93,11 @@ public class YfNode {
 			for (int i = 0; i < length; i++) {
 				Object storageVolumeElement = Array.get(result, i);
 				String path = (String) getPath.invoke(storageVolumeElement);
-				boolean isRemoved = (Boolean) isRemovable
+				boolean removable = (Boolean) isRemovable
 						.invoke(storageVolumeElement);
 
 				// Only removable volumes larger than 1 GB
-				if (isRemoved && new File(path).getTotalSpace() > (1024 * 1024 * 1024)) {
+				if (removable && new File(path).getTotalSpace() > (1024 * 1024 * 1024)) {
 					myPath += path + "\n";
 				}
 			}
@@ -204,11 +204,11 @@ public class YfNode {
 			for (int i = 0; i < length; i++) {
 				Object storageVolumeElement = Array.get(result, i);
 				String path = (String) getPath.invoke(storageVolumeElement);
-				boolean isRemoved = (Boolean) isRemovable
+				boolean removable = (Boolean) isRemovable
 						.invoke(storageVolumeElement);
 
 
-				if (isRemoved ) {
+				if (removable ) {
 					myPath += path + "\n";
 
 				}

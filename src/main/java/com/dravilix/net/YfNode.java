@@ -219,8 +219,8 @@ public class YfNode {
 
 			// With no candidates, myPath is "" and split gives [""]. The empty path reports 0
 			// total space, so the check below falls back to primary external storage.
-			String lastPath = myPath.split("\n")[0];
-			File lastFile = new File(lastPath);
+			String selectedPath = myPath.split("\n")[0];
+			File selectedFile = new File(selectedPath);
 
 			for (String path : myPath.split("\n")) {
 
@@ -229,20 +229,20 @@ public class YfNode {
 				Log.d(TAG,"found path,its size is :"+file.getTotalSpace());
 				// The strict comparison keeps the earlier entry on ties, so removable volumes win
 				// over /mnt mounts of equal size.
-				if(lastFile.getTotalSpace()<file.getTotalSpace()){
-					lastPath = path;
-					lastFile = file;
+				if(selectedFile.getTotalSpace()<file.getTotalSpace()){
+					selectedPath = path;
+					selectedFile = file;
 				}
 
 
 			}
-			Log.d(TAG,"selected path and size:"+lastPath+","+lastFile.getTotalSpace());
+			Log.d(TAG,"selected path and size:"+selectedPath+","+selectedFile.getTotalSpace());
 
-			if(lastPath.isEmpty() || lastFile.getTotalSpace()<=0) {
+			if(selectedPath.isEmpty() || selectedFile.getTotalSpace()<=0) {
 				Log.w(TAG,"selected path is empty,let us select inner sdcard:"+Environment.getExternalStorageDirectory().getAbsolutePath()+",size:"+Environment.getExternalStorageDirectory().getTotalSpace());
-				lastPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+				selectedPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			}
-			return lastPath;
+			return selectedPath;
 
 
 		} catch (ClassNotFoundException e) {

@@ -275,10 +275,10 @@ public class YfNode {
 		InputStream is = null;
 		try {
 			is = new FileInputStream(mountFile);
-			BufferedReader dis = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(is, "GBK"));
 			String line = null;
-			while ((line = dis.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				if (line.contains("/mnt") &&(line.contains("vfat") || line.contains("ext3") || line.contains("ext4") || line.contains("ntfs") || line.contains("exfat"))) { // just with "vfat", "ext3", "ext4", "ntfs" or "exfat" file system
 					mtabList.add(line);
 				}
